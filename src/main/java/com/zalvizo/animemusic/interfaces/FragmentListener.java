@@ -1,0 +1,5 @@
+package com.zalvizo.animemusic.interfaces;
+
+public interface FragmentListener {
+    void onBack();
+}

@@ -1,0 +1,5 @@
+package com.zalvizo.animemusic.interfaces;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

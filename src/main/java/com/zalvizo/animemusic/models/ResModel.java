@@ -1,0 +1,5 @@
+package com.zalvizo.animemusic.models;
+
+public class ResModel {
+
+}

@@ -1,0 +1,6 @@
+package com.zalvizo.animemusic.utils.ads;
+
+public class FAN {
+    public FAN() {
+    }
+}
