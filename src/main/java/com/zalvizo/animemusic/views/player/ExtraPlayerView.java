@@ -201,7 +201,7 @@ public class ExtraPlayerView extends RelativeLayout {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                tvPosition.setText(Utils.durationToString(progress));
+                tvPosition.setText(Utils.durationToString(progress * 1000L));
             }
 
             @Override

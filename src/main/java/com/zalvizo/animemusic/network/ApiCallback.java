@@ -1,0 +1,7 @@
+package com.zalvizo.animemusic.network;
+
+public interface ApiCallback<T> {
+    void onSuccess(T result);
+
+    void onError(NetworkError networkError);
+}
