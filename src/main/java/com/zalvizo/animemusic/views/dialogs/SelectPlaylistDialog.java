@@ -164,7 +164,7 @@ public class SelectPlaylistDialog extends Dialog {
                     new DatabaseHelper(getContext()).deletePlaylistById(playlist.getId());
                     mDataSet.remove(position);
                     mAdapter.updateData(mDataSet);
-                    mAdapter.notifyItemRemoved(position);
+                    mAdapter.notifyDataSetChanged();
                     Toasty.success(getContext(), getContext().getString(R.string.toast_success), Toast.LENGTH_SHORT, true).show();
 
                 }

@@ -28,6 +28,7 @@ import com.zalvizo.animemusic.models.entity.Configs;
 import com.zalvizo.animemusic.models.entity.Playlist;
 import com.zalvizo.animemusic.models.entity.Song;
 import com.zalvizo.animemusic.models.event.AppUpdateEvent;
+import com.zalvizo.animemusic.network.RequestService;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 import com.zalvizo.animemusic.utils.Utils;
 import com.zalvizo.animemusic.utils.ads.AdManager;
@@ -315,6 +316,7 @@ public class ExtraPlayerView extends RelativeLayout {
                         }
                         // Show rate app dialog
                         try {
+                            RequestService.getInstance().increaseFavoriteCount(mSong.getId());
                             int favoriteCount = SharedPreferenceHelper.getInstance(getContext()).getKeyRateDialogFavoriteCount();
                             long showDialogDate = SharedPreferenceHelper.getInstance(getContext()).getKeyRateDialogShowAt();
                             int appOpenCount = SharedPreferenceHelper.getInstance(getContext()).getNumberOfAppOpen();
