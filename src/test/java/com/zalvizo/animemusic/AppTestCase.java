@@ -3,6 +3,7 @@ package com.zalvizo.animemusic;
 import com.android.billingclient.api.BillingClient;
 import com.crashlytics.android.answers.Answers;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.zalvizo.animemusic.service.BackgroundAudioService;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 import com.zalvizo.animemusic.utils.ads.AdManager;
 
@@ -22,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected BackendServer backend;
+    protected BackgroundAudioService service;
 
     @Before
     public void startHost() throws Exception {
@@ -32,7 +34,7 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         BillingClient.setPurchasesForTest(Collections.emptyList());
         backend = Host.startBackend();
-        Host.bindServices();
+        service = Host.bindServices().get();
     }
 
     @After
