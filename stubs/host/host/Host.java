@@ -40,12 +40,13 @@ public final class Host {
     public static ServiceController<BackgroundAudioService> bindServices() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_DURATION, 0));
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<BackgroundAudioService> service = Robolectric.buildService(BackgroundAudioService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundAudioService.class),
-                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ComponentName priorityService = new ComponentName(app, "com.facebook.ads.internal.ipc.AdsProcessPriorityService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(priorityService),
                 priorityService, new Binder());
+        ServiceController<BackgroundAudioService> service = Robolectric.buildService(BackgroundAudioService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundAudioService.class),
+                service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         return service;
     }
 

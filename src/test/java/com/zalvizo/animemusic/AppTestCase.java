@@ -27,6 +27,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startHost() throws Exception {
+        service = Host.bindServices().get();
         ReflectionHelpers.setStaticField(SharedPreferenceHelper.class, "mSharedPrefs", null);
         ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
         ReflectionHelpers.setStaticField(FirebaseRemoteConfig.class, "instance", null);
@@ -34,7 +35,6 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         BillingClient.setPurchasesForTest(Collections.emptyList());
         backend = Host.startBackend();
-        service = Host.bindServices().get();
     }
 
     @After
