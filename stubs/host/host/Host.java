@@ -36,7 +36,10 @@ public final class Host {
         return BackendServer.start(URI.create(System.getProperty("animemusic.backend", "http://localhost:8089/")).getPort());
     }
 
-    /** The player service, bound for the app's media browser, and an audio device that plays any stream. */
+    /**
+     * The player service, bound for the app's media browser, and an audio device that plays any stream.
+     * Audience Network's priority service answers its binds; Google Play's advertising-id service is not on this device.
+     */
     public static ServiceController<BackgroundAudioService> bindServices() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_DURATION, 0));
         Application app = RuntimeEnvironment.getApplication();
