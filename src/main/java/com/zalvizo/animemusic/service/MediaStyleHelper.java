@@ -32,7 +32,6 @@ public class MediaStyleHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constant.CHANNEL_ID);
         builder.setContentTitle(song.getTitle())
-                .setContentIntent(controller.getSessionActivity())
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
