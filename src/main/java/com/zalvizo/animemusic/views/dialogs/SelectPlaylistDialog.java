@@ -102,6 +102,7 @@ public class SelectPlaylistDialog extends Dialog {
 
     private void showAddPlaylistDialog() {
         AddPlaylistDialog addPlaylistDialog = new AddPlaylistDialog(getContext());
+        addPlaylistDialog.setPlaylistType(AddPlaylistDialog.PlaylistType.ADD_PLAYLIST);
         addPlaylistDialog.setListener(new AddPlaylistDialog.DialogListener() {
             @Override
             public void onOk(String name) {

@@ -101,6 +101,8 @@ public class SelectPlaylistDialogTest extends AppTestCase {
         View select = select();
 
         click(select, R.id.btn_add);
+        assertEquals(main.getString(R.string.dialog_new_playlist),
+                ((TextView) dialog().findViewById(R.id.tv_title)).getText().toString());
         name("Mix C");
         waitRow(select, R.id.tv_title, "Mix C");
 
