@@ -59,12 +59,13 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
     private ExoPlayer mMediaPlayer;
     private MediaSessionCompat mMediaSessionCompat;
     private Song mPlayingSong;
+    private boolean isReloadedOffline;
     private BroadcastReceiver mNoisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Pause the playback
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                mMediaPlayer.pause();
+                pauseMedia();
             }
         }
     };
@@ -85,6 +86,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
                 if (mPlayingSong != null && Utils.isAvailableInternet(getBaseContext())) {
                     setMediaPlayUrl(Uri.parse(mPlayingSong.getStreamUrl()));
                 } else {
+                    releaseWakeLock();
                     Toast.makeText(getBaseContext(), "Please check your Internet connection!", Toast.LENGTH_LONG).show();
                     PlayerEvent playerEvent = new PlayerEvent();
                     playerEvent.setAction(PlayerEvent.PlayerAction.ON_PAUSE);
@@ -204,6 +206,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
             mMediaPlayer.release();
         }
 
+        releaseWakeLock();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             audioManager.abandonAudioFocus(this);
@@ -294,10 +297,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
                 }
 
                 if (!Utils.isAvailableInternet(getBaseContext())) {
-                    if (mPlayingSong != null) {
+                    if (mPlayingSong != null && !isReloadedOffline) {
                         Configs configs = SharedPreferenceHelper.getInstance(getApplicationContext()).getConfigs();
                         Uri uri = Uri.parse(Utils.mergeStreamSong(mPlayingSong.getStreamUrl(), configs.getScAccessToken()));
                         setMediaPlayUrl(uri);
+                        isReloadedOffline = true;
                     }
                 } else {
                     Toast.makeText(getBaseContext(), getString(R.string.error_cannot_play), Toast.LENGTH_SHORT).show();
@@ -367,6 +371,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
         }
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
+            releaseWakeLock();
 
             setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
 
@@ -574,6 +579,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
     }
 
     private void setMediaPlayUrl(Uri uri) {
+        isReloadedOffline = false;
         if (playerType == PlayerType.PLAY_SONG) {
             mMediaPlayer.setDataSource(uri);
         } else {
@@ -645,6 +651,11 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
                         } catch (Exception ex) {
                             Timber.e(ex);
                         }
+                        mMediaSessionCompat.setMetadata(metadataBuilder.build());
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         mMediaSessionCompat.setMetadata(metadataBuilder.build());
                     }
                 });

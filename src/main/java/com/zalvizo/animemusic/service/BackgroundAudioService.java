@@ -71,7 +71,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
         public void onReceive(Context context, Intent intent) {
             //Pause the playback
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                mMediaPlayer.pause();
+                pauseMedia();
             }
             Log.i("PlayerDev", "mNoisyReceiver");
         }
@@ -91,6 +91,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 if (mPlayingSong != null && Utils.isAvailableInternet(getBaseContext())) {
                     setMediaPlayUrl(Uri.parse(mPlayingSong.getStreamUrl()));
                 } else {
+                    releaseWakeLock();
                     Toast.makeText(getBaseContext(), "Please check your Internet connection!", Toast.LENGTH_LONG)
                             .show();
                     PlayerEvent event = new PlayerEvent();
@@ -106,7 +107,11 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
                     mMediaPlayer.start();
                 }
-            } catch (Exception ignore) {
+            } catch (Exception error) {
+                releaseWakeLock();
+                setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
+                showPlayingNotification(PlayerState.PLAYER_STOPPED);
+                return;
             }
 
             stopUpdatePosition();
@@ -198,6 +203,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             stopMedia();
             mMediaPlayer.release();
         }
+        releaseWakeLock();
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         unregisterReceiver(mNoisyReceiver);
         mMediaSessionCompat.release();
@@ -279,8 +285,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 }
 
                 if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && !Utils.isAvailableInternet(getBaseContext())) {
-                    if (mPlayingSong != null) {
-                        isAutoPlayPlayer = false;
+                    if (mPlayingSong != null && isAutoPlayPlayer) {
                         Configs configs = SharedPreferenceHelper.getInstance(BackgroundAudioService.this).getConfigs();
                         Uri uri;
                         if (playerType == PlayerType.PLAY_SONG) {
@@ -290,6 +295,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                         }
 
                         setMediaPlayUrl(uri);
+                        isAutoPlayPlayer = false;
                     }
                     return true;
                 }
@@ -378,6 +384,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
 
             isAutoPlayPlayer = false;
             resumePosition = mMediaPlayer.getCurrentPosition();
+            releaseWakeLock();
         }
     }
 
@@ -607,9 +614,10 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                 if (playerType == PlayerType.PLAY_SONG) {
                     mMediaPlayer.setDataSource(getApplicationContext(), url);
                 } else {
-                    mMediaPlayer.setDataSource(url.getPath());
+                    mMediaPlayer.setDataSource(url.toString());
                 }
             } catch (Exception err) {
+                mMediaSessionCallback.onPause();
                 return;
             }
         }
@@ -618,10 +626,11 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
             mMediaPlayer.prepareAsync();
         } catch (IllegalStateException e) {
             Toast.makeText(getApplicationContext(), "Data error!", Toast.LENGTH_LONG).show();
+            mMediaSessionCallback.onPause();
+            return;
         }
 
         initMediaSessionMetadata();
-        mMediaPlayer.start();
 
         PlayerEvent event = new PlayerEvent();
         event.setAction(PlayerEvent.PlayerAction.ON_START);
@@ -675,6 +684,11 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
                         } catch (Exception ignore) {
 
                         }
+                        mMediaSessionCompat.setMetadata(mediaMetaData.build());
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         mMediaSessionCompat.setMetadata(mediaMetaData.build());
                     }
                 });

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.gson.Gson;
 import com.zalvizo.animemusic.AppTestCase;
@@ -42,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The player service's rules, driven through its own media session. */
 public class BackgroundAudioServiceTest extends AppTestCase {
+    private MediaControllerCompat controller;
     private MediaControllerCompat.TransportControls controls;
     private SharedPreferenceHelper prefs;
     private List<Song> songs;
@@ -55,7 +60,10 @@ public class BackgroundAudioServiceTest extends AppTestCase {
         prefs.saveConfigs(gson.fromJson(backend.data().get("configs"), Configs.class));
         prefs.saveCurrentPlaylist(songs);
         prefs.savePlayerType(PlayerType.PLAY_SONG);
-        controls = new MediaControllerCompat(context, service.getSessionToken()).getTransportControls();
+        controller = new MediaControllerCompat(context, service.getSessionToken());
+        controls = controller.getTransportControls();
+        // as a device does, the player reports a call made in a state that does not allow it
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
     }
 
     private MediaPlayer player() {
@@ -87,6 +95,7 @@ public class BackgroundAudioServiceTest extends AppTestCase {
         prefs.saveRepeatState(RepeatState.REPEAT_OFF);
         play(1);
         assertEquals(source(1), shadowOf(player()).getDataSource());
+        assertTrue(player().isPlaying());
         finishTrack();
         assertEquals(source(2), shadowOf(player()).getDataSource());
         assertEquals(2, prefs.getCurrentSongIndex());
@@ -133,19 +142,42 @@ public class BackgroundAudioServiceTest extends AppTestCase {
         assertEquals(source(1), shadowOf(player()).getDataSource());
         ShadowToast.reset();
 
-        // without a connection the same track is loaded again, waiting for play
-        ConnectivityManager cm = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        // without a connection the same track is loaded again, waiting for play; once, not again on its own error
+        setOffline();
         shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(source(1), shadowOf(player()).getDataSource());
         assertEquals(1, prefs.getCurrentSongIndex());
+        assertFalse(player().isPlaying());
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.ERROR, shadowOf(player()).getState());
 
         // a stream the device refuses
         ShadowMediaPlayer.addException(source(2), new IOException("refused"));
         play(2);
         assertEquals("Data error!", ShadowToast.getTextOfLatestToast());
         assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void unpluggedHeadphonesPauseAndOfflineRadioHoldsNoLock() {
+        play(0);
+        service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player().isPlaying());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+
+        service.playerType = PlayerType.PLAY_RADIO;
+        setOffline();
+        controls.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((PowerManager.WakeLock) ReflectionHelpers.getField(service, "wakeLock")).isHeld());
+    }
+
+    private void setOffline() {
+        ConnectivityManager cm = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 }
