@@ -144,6 +144,7 @@ public class OfflinePlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (holder instanceof NativeBannerViewHolder) {
             final NativeBanner nativeBanner = (NativeBanner) mDataset.get(position);
             final NativeBannerViewHolder nativeBannerViewHolder = (NativeBannerViewHolder) holder;
+            nativeBannerViewHolder.viewRoot.setTag(nativeBanner);
 
             nativeBannerViewHolder.rankingContainer.setVisibility(View.GONE);
             nativeBannerViewHolder.adChoices.setVisibility(View.VISIBLE);
@@ -154,7 +155,9 @@ public class OfflinePlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 nativeBanner.setOnLoaded(new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        nativeBanner.inflate(nativeBannerViewHolder.viewRoot);
+                        if (nativeBannerViewHolder.viewRoot.getTag() == nativeBanner) {
+                            nativeBanner.inflate(nativeBannerViewHolder.viewRoot);
+                        }
                         return null;
                     }
                 });

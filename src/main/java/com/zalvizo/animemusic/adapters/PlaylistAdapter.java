@@ -125,6 +125,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             final Native nativeAd = (Native) mDataset.get(position);
             final PlaylistAdapter.NativeAdsViewHolder nativeAdsViewHolder = (NativeAdsViewHolder) holder;
+            nativeAdsViewHolder.adView.setTag(nativeAd);
 
             if (nativeAd.isLoaded()) {
                 nativeAdsViewHolder.adView.setVisibility(View.VISIBLE);
@@ -133,8 +134,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 nativeAd.setOnLoaded(new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        nativeAdsViewHolder.adView.setVisibility(View.VISIBLE);
-                        nativeAd.inflate(nativeAdsViewHolder.adView);
+                        if (nativeAdsViewHolder.adView.getTag() == nativeAd) {
+                            nativeAdsViewHolder.adView.setVisibility(View.VISIBLE);
+                            nativeAd.inflate(nativeAdsViewHolder.adView);
+                        }
                         return null;
                     }
                 });

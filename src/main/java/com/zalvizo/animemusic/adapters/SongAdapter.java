@@ -285,6 +285,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (holder instanceof NativeBannerViewHolder) {
             final NativeBanner nativeBanner = (NativeBanner) mDataset.get(position);
             final NativeBannerViewHolder nativeBannerViewHolder = (NativeBannerViewHolder) holder;
+            nativeBannerViewHolder.viewRoot.setTag(nativeBanner);
 
             if (nativeBanner.isLoaded()) {
                 nativeBanner.inflate(nativeBannerViewHolder.viewRoot);
@@ -292,7 +293,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 nativeBanner.setOnLoaded(new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        nativeBanner.inflate(nativeBannerViewHolder.viewRoot);
+                        if (nativeBannerViewHolder.viewRoot.getTag() == nativeBanner) {
+                            nativeBanner.inflate(nativeBannerViewHolder.viewRoot);
+                        }
                         return null;
                     }
                 });

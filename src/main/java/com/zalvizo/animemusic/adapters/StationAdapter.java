@@ -90,6 +90,7 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }else if (holder instanceof NativeBannerViewHolder){
             final NativeBanner nativeBanner = (NativeBanner) mDataset.get(position);
             final NativeBannerViewHolder nativeBannerViewHolder = (NativeBannerViewHolder) holder;
+            nativeBannerViewHolder.viewRoot.setTag(nativeBanner);
             nativeBannerViewHolder.rankingContainer.setVisibility(View.GONE);
             nativeBannerViewHolder.adChoices.setVisibility(View.VISIBLE);
             if (nativeBanner.isLoaded()) {
@@ -99,7 +100,9 @@ public class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 nativeBanner.setOnLoaded(new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        nativeBanner.inflate(nativeBannerViewHolder.viewRoot);
+                        if (nativeBannerViewHolder.viewRoot.getTag() == nativeBanner) {
+                            nativeBanner.inflate(nativeBannerViewHolder.viewRoot);
+                        }
                         return null;
                     }
                 });

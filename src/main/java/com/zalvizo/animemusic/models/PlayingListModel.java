@@ -90,7 +90,7 @@ public class PlayingListModel {
         currentPlaying--;
 
         if(currentPlaying < 0){
-            currentPlaying = playingSongs.size() - 1;
+            currentPlaying = Math.max(playingSongs.size() - 1, 0);
         }
 
         if(playingSongs.isEmpty()){

@@ -288,11 +288,11 @@ public class SharedPreferenceHelper {
 
     public void lowerAdsRate() {
         put(KEY_PLAY_COUNTER, getInt(KEY_PLAY_COUNTER) / 2);
-        put(KEY_CHOOSE_PLAYLIST_COUNTER, getInt(KEY_CHOOSE_PLAYLIST_COUNTER) / 2);
-        put(KEY_PAUSE_COUNTER, getInt(KEY_PAUSE_COUNTER) / 2);
-        put(KEY_TIMER_COUNTER, getInt(KEY_TIMER_COUNTER) / 2);
-        put(KEY_ADD_FAVORITE_COUNTER, getInt(KEY_ADD_FAVORITE_COUNTER) / 2);
-        put(KEY_SHARE_COUNTER, getInt(KEY_SHARE_COUNTER) / 2);
+        put(KEY_CHOOSE_PLAYLIST_COUNTER, getChoosePlaylistCounter() / 2);
+        put(KEY_PAUSE_COUNTER, getPauseCounter() / 2);
+        put(KEY_TIMER_COUNTER, getTimerCounter() / 2);
+        put(KEY_ADD_FAVORITE_COUNTER, getAddFavoriteCounter() / 2);
+        put(KEY_SHARE_COUNTER, getShareCounter() / 2);
     }
 
     public int getAlarmInterval() {

@@ -57,6 +57,7 @@ public class AdMob {
     }
 
     public void showInterstitial(Interstitial interstitial) {
+        loadInterstitial(interstitial);
         interstitial.getAd().show();
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DatabaseHelper extends SQLiteOpenHelper{
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
     private static final String DATABASE_NAME = "music.db";
 
     // Table name
@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         String query =  "CREATE TABLE " +
                 TABLE_SONG +
                 " (" +
-                KEY_SONG_ID + " INTEGER PRIMARY KEY UNIQUE" +
+                KEY_SONG_ID + " INTEGER" +
                 "," +
                 KEY_SONG_PLAYLIST_ID + " INTEGER" +
                 ", " +
@@ -72,6 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
                 KEY_SONG_PLAYBACK_COUNT + " INTEGER" +
                 ", " +
                 KEY_SONG_FAVORITINGS_COUNT + " INTEGER" +
+                ", PRIMARY KEY (" + KEY_SONG_ID + ", " + KEY_SONG_PLAYLIST_ID + ")" +
                 " )";
         return  query;
     }
@@ -84,7 +85,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
+        // version 2 keys a song by its playlist too, so one song can be in several playlists
+        db.execSQL("ALTER TABLE " + TABLE_SONG + " RENAME TO " + TABLE_SONG + "_old");
+        db.execSQL(getCreateTrackTableQuery());
+        db.execSQL("INSERT INTO " + TABLE_SONG + " SELECT * FROM " + TABLE_SONG + "_old");
+        db.execSQL("DROP TABLE " + TABLE_SONG + "_old");
     }
 
     public List<Playlist> getAllPlaylists(){
@@ -171,7 +176,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     public boolean deleteSong(Song song){
         SQLiteDatabase db = this.getWritableDatabase();
-        String query = "DELETE FROM " + TABLE_SONG + " WHERE " + KEY_SONG_ID + "=\'" + song.getId() + "\'";
+        String query = "DELETE FROM " + TABLE_SONG + " WHERE " + KEY_SONG_ID + "=\'" + song.getId() + "\' AND "
+                + KEY_SONG_PLAYLIST_ID + "=\'" + song.getPlaylistId() + "\'";
         db.execSQL(query);
         db.close();
         return true;

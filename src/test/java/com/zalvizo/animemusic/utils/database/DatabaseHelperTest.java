@@ -1,7 +1,6 @@
 package com.zalvizo.animemusic.utils.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.zalvizo.animemusic.models.entity.Playlist;
 import com.zalvizo.animemusic.models.entity.Song;
@@ -33,7 +32,7 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void keepsEachSongInOnePlaylist() {
+    public void keepsSongsPerPlaylist() {
         helper.insertSong(song(101, 1, "Blue Horizon"));
         helper.insertSong(song(102, 1, "Crimson Skies"));
         helper.insertSong(song(103, 2, "Paper Moon"));
@@ -44,16 +43,17 @@ public class DatabaseHelperTest {
         assertEquals(1010, first.get(0).getPlaybackCount());
         assertEquals(10, first.get(0).getFavoritingsCount());
 
-        // Moving, as the app does it: the same song inserted with another playlist id
-        Song moved = first.get(0);
-        moved.setPlaylistId(2);
-        helper.insertSong(moved);
-        assertEquals(Arrays.asList(102), ids(helper.getSongsByPlaylistId(1)));
-        assertEquals(Arrays.asList(101, 103), ids(helper.getSongsByPlaylistId(2)));
+        // A saved song added to another playlist stays in the first; added again, it is there once
+        Song added = first.get(0);
+        added.setPlaylistId(2);
+        helper.insertSong(added);
+        helper.insertSong(added);
+        assertEquals(Arrays.asList(101, 102), ids(helper.getSongsByPlaylistId(1)));
+        assertEquals(Arrays.asList(103, 101), ids(helper.getSongsByPlaylistId(2)));
 
-        helper.deleteSong(first.get(1));
-        assertTrue(helper.getSongsByPlaylistId(1).isEmpty());
-        assertEquals(Arrays.asList(101, 103), ids(helper.getSongsByPlaylistId(2)));
+        helper.deleteSong(added);
+        assertEquals(Arrays.asList(101, 102), ids(helper.getSongsByPlaylistId(1)));
+        assertEquals(Arrays.asList(103), ids(helper.getSongsByPlaylistId(2)));
     }
 
     private static Playlist playlist(String name) {

@@ -2,7 +2,9 @@ package com.zalvizo.animemusic.views.main;
 
 import static com.zalvizo.animemusic.views.Screen.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +16,14 @@ import android.widget.TextView;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.zalvizo.animemusic.AppTestCase;
 import com.zalvizo.animemusic.R;
 import com.zalvizo.animemusic.interfaces.PlayerState;
 import com.zalvizo.animemusic.models.entity.Configs;
 import com.zalvizo.animemusic.models.entity.Playlist;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
+import com.zalvizo.animemusic.utils.ads.AdManager;
 import com.zalvizo.animemusic.utils.database.DatabaseHelper;
 import com.zalvizo.animemusic.views.Screen;
 import com.zalvizo.animemusic.views.splash.SplashActivity;
@@ -55,6 +59,11 @@ public class MainActivityAdsTest extends AppTestCase {
         RecyclerView ranking = list(main, 0), featured = list(main, 1), radio = list(main, 3), mine = list(main, 5);
         Host.idleUntil(() -> count(ranking) == 9 && count(radio) == 4 && count(mine) == 2 && count(featured) > 0);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // the first interstitial had no fill: the next one asked to show is loaded again
+        InterstitialAd interstitial = AdManager.getInstance(main).getInterstitial().getAd();
+        assertFalse(interstitial.isLoading());
+        AdManager.getInstance(main).showInterstitial();
+        assertTrue(interstitial.isLoading());
         for (RecyclerView rows : new RecyclerView[]{ranking, radio, mine}) {
             count(rows);
             assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.native_ad_title)).getText().toString());

@@ -60,6 +60,13 @@ public class NativeAdvanced extends Native {
         AdLoader adLoader = getBuilder().withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                if (onError != null) {
+                    try {
+                        onError.call();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }).build();
         adLoader.loadAd(new AdRequest.Builder().build());

@@ -40,7 +40,13 @@ public class NativeBanner extends Native {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-
+                if (getOnError() != null) {
+                    try {
+                        getOnError().call();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             @Override
@@ -75,6 +81,8 @@ public class NativeBanner extends Native {
         RelativeLayout adChoicesContainerRanking = view.findViewById(R.id.ad_choices_container_ranking);
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), ad, true);
         AdChoicesView adChoicesViewRanking = new AdChoicesView(getContext(), ad, true);
+        adChoicesContainer.removeAllViews();
+        adChoicesContainerRanking.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
         adChoicesContainerRanking.addView(adChoicesViewRanking, 0);
 
