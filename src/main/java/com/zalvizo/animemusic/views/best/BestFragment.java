@@ -178,7 +178,7 @@ public class BestFragment extends BaseFragment implements BestContract.View {
           public void onSelectPlaylist(Playlist playlist) {
             // Add to Playlist
             if (!(mDataSet.get(position) instanceof Song)) {
-              Toasty.success(getContext(), "Cannot add to your playlist", Toast.LENGTH_SHORT, true).show();
+              Toasty.error(getContext(), "Cannot add to your playlist", Toast.LENGTH_SHORT, true).show();
             } else {
               Song song = (Song) mDataSet.get(position);
               song.setPlaylistId(playlist.getId());
@@ -260,7 +260,7 @@ public class BestFragment extends BaseFragment implements BestContract.View {
   public void showLoadmore() {
     if (!isShowLoadMore) {
       mAdapter.addLoadmoreItem();
-      mAdapter.notifyItemInserted(mAdapter.getItemCount());
+      mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
       isShowLoadMore = true;
     }
   }
@@ -310,7 +310,7 @@ public class BestFragment extends BaseFragment implements BestContract.View {
 
     mDataSet.addAll(songsAndBanners);
     mAdapter.insertData(songsAndBanners);
-    mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), songsAndBanners.size());
+    mAdapter.notifyItemRangeInserted(mAdapter.getItemCount() - songsAndBanners.size(), songsAndBanners.size());
   }
 
   private void playSong(final Song mySong) {

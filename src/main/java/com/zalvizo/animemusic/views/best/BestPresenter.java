@@ -44,6 +44,7 @@ public class BestPresenter implements BestContract.Presenter {
         @Override
         public void onSuccess(SongsModel result) {
           view.hideLoading();
+          currentOffset += result.getTracks().size();
           view.insertPlaylist(result);
         }
 
@@ -57,6 +58,7 @@ public class BestPresenter implements BestContract.Presenter {
         @Override
         public void onSuccess(SongsModel result) {
           view.hideLoading();
+          currentOffset += result.getTracks().size();
           view.insertPlaylist(result);
         }
 
@@ -79,6 +81,7 @@ public class BestPresenter implements BestContract.Presenter {
         @Override
         public void onSuccess(SongsModel result) {
           view.hideLoadmore();
+          currentOffset += result.getTracks().size();
           view.insertPlaylist(result);
         }
 
@@ -92,6 +95,7 @@ public class BestPresenter implements BestContract.Presenter {
         @Override
         public void onSuccess(SongsModel result) {
           view.hideLoadmore();
+          currentOffset += result.getTracks().size();
           view.insertPlaylist(result);
         }
 

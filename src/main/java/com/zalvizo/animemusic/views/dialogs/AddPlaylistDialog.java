@@ -57,11 +57,11 @@ public class AddPlaylistDialog extends Dialog {
                     } else {
                         listener.onOk(name);
                         cancel();
+                        AppUpdateEvent updateEvent = new AppUpdateEvent();
+                        updateEvent.setAction(AppUpdateEvent.UpdateAction.UPDATE_PLAYLIST);
+                        EventBus.getDefault().post(updateEvent);
                     }
                 }
-                AppUpdateEvent updateEvent = new AppUpdateEvent();
-                updateEvent.setAction(AppUpdateEvent.UpdateAction.UPDATE_PLAYLIST);
-                EventBus.getDefault().post(updateEvent);
             }
         });
 

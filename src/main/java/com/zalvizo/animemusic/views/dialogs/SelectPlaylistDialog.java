@@ -36,6 +36,10 @@ public class SelectPlaylistDialog extends Dialog {
 
     public SelectPlaylistDialog(@NonNull Context context) {
         super(context);
+        // the dialog's own context is a theme wrapper, so the activity is taken here, before the list is built
+        if (context instanceof MainActivity) {
+            nativeBannersRepo = ((MainActivity) context).getNativeBannersRepo();
+        }
     }
 
     @Override
@@ -90,10 +94,6 @@ public class SelectPlaylistDialog extends Dialog {
         });
         rcvList.setAdapter(mAdapter);
         updatePlaylist();
-
-        if (getContext() instanceof MainActivity) {
-            nativeBannersRepo = ((MainActivity) getContext()).getNativeBannersRepo();
-        }
     }
 
     public void setListener(DialogListener listener) {

@@ -1,13 +1,17 @@
 package com.zalvizo.animemusic.views.featured;
 
 import android.content.Context;
+import android.widget.Toast;
 
+import com.zalvizo.animemusic.R;
 import com.zalvizo.animemusic.models.PlaylistModel;
 import com.zalvizo.animemusic.models.entity.Playlist;
 import com.zalvizo.animemusic.network.ApiCallback;
 import com.zalvizo.animemusic.network.NetworkError;
 import com.zalvizo.animemusic.network.RequestService;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
+
+import es.dmoral.toasty.Toasty;
 
 public class FeaturedPresenter implements FeaturedContract.Presenter {
 
@@ -42,6 +46,7 @@ public class FeaturedPresenter implements FeaturedContract.Presenter {
             @Override
             public void onError(NetworkError error) {
                 view.hideLoading();
+                Toasty.error(context, context.getString(R.string.dialog_no_internet_message), Toast.LENGTH_SHORT, true).show();
             }
         });
     }

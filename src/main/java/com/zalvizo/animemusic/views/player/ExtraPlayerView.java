@@ -111,6 +111,12 @@ public class ExtraPlayerView extends RelativeLayout {
         init(context);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        flipHandler.removeCallbacks(flipCallback);
+        super.onDetachedFromWindow();
+    }
+
 
     public void setListener(ExtraPlayerListener listener) {
         this.listener = listener;

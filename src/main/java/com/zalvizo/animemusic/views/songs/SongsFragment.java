@@ -61,6 +61,7 @@ public class SongsFragment extends BaseFragment {
 
     public void setPlaylistId(int playlistId) {
         this.playlistId = playlistId;
+        getArguments().putInt("playlist_id", playlistId);
     }
 
     public void setListener(FragmentListener listener) {
@@ -71,6 +72,7 @@ public class SongsFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         playlistType = PlaylistType.valueOf(getArguments().getInt("playlist_type", 0));
+        playlistId = getArguments().getInt("playlist_id", 0);
         EventBus.getDefault().register(this);
     }
 

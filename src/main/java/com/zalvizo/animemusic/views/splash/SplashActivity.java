@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View,
 
     @Override
     public void goFinish() {
-        presenter.checkInternet(this);
+        isInternetAvailable(false);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class SplashPresenter implements SplashContract.Presenter {
                 if (task.isSuccessful()) {
                     mFirebaseRemoteConfig.activateFetched();
                     String accessToken = mFirebaseRemoteConfig.getString("accessTokenV2");
-                    if (accessToken != null) {
+                    if (accessToken != null && !accessToken.isEmpty()) {
                         data.setAccessToken(accessToken);
                     }
                 }

@@ -1,15 +1,18 @@
 package com.zalvizo.animemusic.views.dialogs;
 
 import static com.zalvizo.animemusic.views.Screen.click;
+import static com.zalvizo.animemusic.views.Screen.count;
 import static com.zalvizo.animemusic.views.Screen.dialog;
 import static com.zalvizo.animemusic.views.Screen.menu;
 import static com.zalvizo.animemusic.views.Screen.row;
 import static com.zalvizo.animemusic.views.Screen.waitRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -99,6 +102,9 @@ public class SelectPlaylistDialogTest extends AppTestCase {
         MainActivity main = Host.launch();
         menu(waitRow(Screen.tab(main, 0), R.id.tv_name, "Crimson Skies"), R.id.menu_add_to_playlist);
         View select = select();
+        RecyclerView rows = select.findViewById(R.id.rcv_list);
+        count(rows);
+        assertNotNull(rows.getChildAt(0).findViewById(R.id.native_ad_title));
 
         click(select, R.id.btn_add);
         assertEquals(main.getString(R.string.dialog_new_playlist),

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -25,11 +26,14 @@ import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 import com.zalvizo.animemusic.utils.database.DatabaseHelper;
 import com.zalvizo.animemusic.views.Screen;
 import com.zalvizo.animemusic.views.main.MainActivity;
+import com.zalvizo.animemusic.views.splash.SplashActivity;
 
 import host.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class FavoriteFragmentTest extends AppTestCase {
 
@@ -42,7 +46,11 @@ public class FavoriteFragmentTest extends AppTestCase {
 
     @Test
     public void playlistIsCreatedThenItsSavedSongsPlayAndOneIsRemoved() {
-        MainActivity main = Host.launch();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
         View tab = Screen.tab(main, 5);
         click(tab, R.id.btn_add);
         nameDialog("Road trip");
@@ -75,6 +83,10 @@ public class FavoriteFragmentTest extends AppTestCase {
         assertNull(row(songs, R.id.tv_name, "Saved 2"));
         assertEquals(1, count(songs));
         assertEquals(1, db.getSongsByPlaylistId(id).size());
+
+        // recreated, as on rotation, the open playlist shows its songs again
+        controller.recreate();
+        waitRow(Screen.tab(controller.get(), 5).findViewById(R.id.container_fragment), R.id.tv_name, "Saved 1");
     }
 
     @Test

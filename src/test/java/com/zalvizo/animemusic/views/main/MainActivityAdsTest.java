@@ -151,7 +151,7 @@ public class MainActivityAdsTest extends AppTestCase {
             Screen.click(player, R.id.btn_add_library);
             RecyclerView playlists = Screen.dialog().findViewById(R.id.rcv_list);
             count(playlists);
-            playlists.getChildAt(0).findViewById(R.id.view_root).performClick();
+            playlists.getChildAt(adsOn ? 1 : 0).findViewById(R.id.view_root).performClick();
         });
         rule(5, configs.getShareAdsRate(), "On Share", () -> {
             Screen.click(player, R.id.btn_share);

@@ -131,13 +131,15 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     @Test
-    public void backendErrorChecksTheConnectionAgain() throws Exception {
+    public void backendErrorOffersRetry() throws Exception {
         backend.stop();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        setConnected(false);
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(splash.getString(R.string.dialog_no_internet_title),
-                text(ShadowDialog.getLatestDialog(), cn.pedant.SweetAlert.R.id.title_text));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.dialog_retry_button), text(dialog, cn.pedant.SweetAlert.R.id.confirm_button));
+
         backend = Host.startBackend();
+        confirm(dialog);
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 }
