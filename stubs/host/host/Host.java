@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -74,9 +75,14 @@ public final class Host {
 
     /** Launches the app from SplashActivity and returns the MainActivity it opens. */
     public static MainActivity launch() {
+        return launchController().get();
+    }
+
+    /** Launches the app from SplashActivity and returns the controller of the MainActivity it opens. */
+    public static ActivityController<MainActivity> launchController() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 }

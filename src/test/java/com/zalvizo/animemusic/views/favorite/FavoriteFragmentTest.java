@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -26,12 +25,10 @@ import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 import com.zalvizo.animemusic.utils.database.DatabaseHelper;
 import com.zalvizo.animemusic.views.Screen;
 import com.zalvizo.animemusic.views.main.MainActivity;
-import com.zalvizo.animemusic.views.splash.SplashActivity;
 
 import host.Host;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -46,10 +43,7 @@ public class FavoriteFragmentTest extends AppTestCase {
 
     @Test
     public void playlistIsCreatedThenItsSavedSongsPlayAndOneIsRemoved() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Host.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> controller = Host.launchController();
         MainActivity main = controller.get();
         View tab = Screen.tab(main, 5);
         click(tab, R.id.btn_add);

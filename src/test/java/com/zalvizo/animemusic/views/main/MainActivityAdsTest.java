@@ -26,7 +26,6 @@ import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 import com.zalvizo.animemusic.utils.ads.AdManager;
 import com.zalvizo.animemusic.utils.database.DatabaseHelper;
 import com.zalvizo.animemusic.views.Screen;
-import com.zalvizo.animemusic.views.splash.SplashActivity;
 
 import host.Host;
 
@@ -37,7 +36,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -119,9 +117,7 @@ public class MainActivityAdsTest extends AppTestCase {
         Playlist playlist = new Playlist();
         playlist.setName("Mine");
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertPlaylist(playlist);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Host.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return Host.launchController();
     }
 
     /** Each rule's job: tap a track, pause, choose a playlist, set the timer, add to a playlist, share, come back. */
