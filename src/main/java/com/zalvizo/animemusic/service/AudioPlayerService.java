@@ -452,7 +452,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
 
     private void seekTo(long position) {
         if (mMediaPlayer != null) {
-            mMediaPlayer.seekTo(Long.valueOf(position).intValue());
+            mMediaPlayer.seekTo((int) position);
         }
     }
 
@@ -613,7 +613,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
                             PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
                             PlaybackStateCompat.ACTION_PLAY);
         }
-        playbackstateBuilder.setState(state, -1, 0);
+        playbackstateBuilder.setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0);
 
         mMediaSessionCompat.setPlaybackState(playbackstateBuilder.build());
 
@@ -673,7 +673,7 @@ public class AudioPlayerService extends MediaBrowserServiceCompat
         } else {
             return false;
         }
-        return result == AudioManager.AUDIOFOCUS_GAIN;
+        return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     @Nullable

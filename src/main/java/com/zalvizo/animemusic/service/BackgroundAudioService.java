@@ -473,7 +473,7 @@ public class BackgroundAudioService extends MediaBrowserServiceCompat implements
     }
 
     private void seekTo(long position) {
-        if (mMediaPlayer != null) mMediaPlayer.seekTo(Long.valueOf(position).intValue());
+        if (mMediaPlayer != null) mMediaPlayer.seekTo((int) position);
     }
 
     /**
