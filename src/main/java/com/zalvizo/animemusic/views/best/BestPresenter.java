@@ -8,6 +8,7 @@ import com.zalvizo.animemusic.models.entity.Song;
 import com.zalvizo.animemusic.network.ApiCallback;
 import com.zalvizo.animemusic.network.NetworkError;
 import com.zalvizo.animemusic.network.RequestService;
+import com.zalvizo.animemusic.utils.Constant;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 
 public class BestPresenter implements BestContract.Presenter {
@@ -40,7 +41,7 @@ public class BestPresenter implements BestContract.Presenter {
 
     String accessToken = SharedPreferenceHelper.getInstance(context).getConfigs().getAccessToken();
     if (playlistType == PlaylistType.PLAYLIST_BEST) {
-      RequestService.getInstance().getRankingPlaylist(accessToken, 100, currentOffset, new ApiCallback<SongsModel>() {
+      RequestService.getInstance().getRankingPlaylist(accessToken, Constant.RANKING_LIMIT, currentOffset, new ApiCallback<SongsModel>() {
         @Override
         public void onSuccess(SongsModel result) {
           view.hideLoading();
@@ -77,7 +78,7 @@ public class BestPresenter implements BestContract.Presenter {
 
     String accessToken = SharedPreferenceHelper.getInstance(context).getConfigs().getAccessToken();
     if (playlistType == PlaylistType.PLAYLIST_BEST) {
-      RequestService.getInstance().getRankingPlaylist(accessToken, 100, currentOffset, new ApiCallback<SongsModel>() {
+      RequestService.getInstance().getRankingPlaylist(accessToken, Constant.RANKING_LIMIT, currentOffset, new ApiCallback<SongsModel>() {
         @Override
         public void onSuccess(SongsModel result) {
           view.hideLoadmore();

@@ -10,6 +10,7 @@ import com.zalvizo.animemusic.models.entity.Configs;
 import com.zalvizo.animemusic.network.ApiCallback;
 import com.zalvizo.animemusic.network.NetworkError;
 import com.zalvizo.animemusic.network.RequestService;
+import com.zalvizo.animemusic.utils.RemoteConfig;
 import com.zalvizo.animemusic.utils.SharedPreferenceHelper;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -89,7 +90,7 @@ public class SplashPresenter implements SplashContract.Presenter {
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     mFirebaseRemoteConfig.activateFetched();
-                    String accessToken = mFirebaseRemoteConfig.getString("accessTokenV2");
+                    String accessToken = mFirebaseRemoteConfig.getString(RemoteConfig.ACCESS_TOKEN_V2);
                     if (accessToken != null && !accessToken.isEmpty()) {
                         data.setAccessToken(accessToken);
                     }
