@@ -26,9 +26,9 @@ public class PlaylistModel {
         return playlists;
     }
 
-    public void setTracks(List<Playlist> tracks) {
-        playlists.clear();
-        playlists.addAll(tracks);
+    public void setPlaylists(List<Playlist> playlists) {
+        this.playlists.clear();
+        this.playlists.addAll(playlists);
     }
 
     public List<Playlist> getFeaturePlaylists(){

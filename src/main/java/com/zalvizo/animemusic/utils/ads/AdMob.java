@@ -79,7 +79,7 @@ public class AdMob {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 loadBanner(banner);
             }
 

@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity implements MainContract.MainView 
             }
 
             @Override
-            public void onSeek(int i, int max) {
-                setPlayerPosition(i * 1000L);
+            public void onSeek(int progress, int max) {
+                setPlayerPosition(progress * 1000L);
             }
         });
     }

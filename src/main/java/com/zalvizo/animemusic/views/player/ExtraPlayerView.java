@@ -472,6 +472,6 @@ public class ExtraPlayerView extends RelativeLayout {
 
         void onNext();
 
-        void onSeek(int i, int max);
+        void onSeek(int progress, int max);
     }
 }
