@@ -106,7 +106,7 @@ public class RequestServiceTest extends AppTestCase {
         call.accept(callback(answers));
         Host.idleUntil(() -> !answers.isEmpty());
         if (answers.get(0) instanceof NetworkError) {
-            throw new AssertionError((NetworkError) answers.get(0));
+            throw new AssertionError(answers.get(0));
         }
         return (T) answers.get(0);
     }

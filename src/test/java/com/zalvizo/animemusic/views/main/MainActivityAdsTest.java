@@ -120,7 +120,7 @@ public class MainActivityAdsTest extends AppTestCase {
         return Host.launchController();
     }
 
-    /** Each rule's job: tap a track, pause, choose a playlist, set the timer, add to a playlist, share, come back. */
+    /** What sets off each rule: tap a track, pause, choose a playlist, set the timer, add to a playlist, share, come back. */
     private MainActivity runRules(ActivityController<MainActivity> controller) {
         MainActivity main = controller.get();
         prefs = SharedPreferenceHelper.getInstance(main);

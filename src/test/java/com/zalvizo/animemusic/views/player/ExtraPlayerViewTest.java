@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Playback jobs from the main screen: list rows, the expanded player and the player service as the app joins them. */
+/** Playback from the main screen: list rows, the expanded player and the player service as the app joins them. */
 public class ExtraPlayerViewTest extends AppTestCase {
     private static final int RANKING = 0;
     private static final int NEW_SONGS = 4;
