@@ -60,7 +60,6 @@ public class SongsFragment extends BaseFragment {
     }
 
     public void setPlaylistId(int playlistId) {
-        this.playlistId = playlistId;
         getArguments().putInt("playlist_id", playlistId);
     }
 
